@@ -7,6 +7,7 @@ import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 import com.m2f.archer.ExpirationRegistryQueries
 import com.m2f.archer.sqldelight.CacheExpirationDatabase
+import kotlin.reflect.KClass
 
 internal class CacheExpirationDatabaseImpl(
   driver: SqlDriver,
@@ -39,3 +40,9 @@ internal class CacheExpirationDatabaseImpl(
     ): QueryResult.Value<Unit> = QueryResult.Unit
   }
 }
+
+public fun KClass<CacheExpirationDatabase>.getSchema(): SqlSchema<QueryResult.Value<Unit>> =
+    CacheExpirationDatabaseImpl.Schema
+
+internal fun KClass<CacheExpirationDatabase>.newInstance(driver: SqlDriver):
+    CacheExpirationDatabase = CacheExpirationDatabaseImpl(driver)
